@@ -8,5 +8,5 @@ public class AppConstants {
      * Built once when the class loads, so later SEARCH_URL changes never reach it.
      */
     public static final Object TOP_WALLS = SEARCH_URL + "?topRange=1w&q=abstract";
-    public static final Object WALL_DETAILS = ("https://wallhaven.cc/api/v1/w/");
+    public static Object WALL_DETAILS = ("https://wallhaven.cc/api/v1/w/");
 }
