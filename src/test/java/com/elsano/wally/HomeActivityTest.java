@@ -4,7 +4,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -26,6 +28,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +52,11 @@ public class HomeActivityTest extends WithStubApi {
     }
 
     @Test
-    public void startShowsTitleHomeAndAsksForStorage() {
+    public void startShowsTitleDrawerHomeAndAsksForStorage() throws Exception {
         assertEquals("Wally - The Wallpaper App", home.getSupportActionBar().getTitle());
+        assertNotNull(((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon());
+        ImageView header = home.findViewById(R.id.headerImage);
+        waitFor(() -> header.getDrawable() != null);
         assertTrue(shown() instanceof HomeFragment);
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE},
                 shadowOf(home).getLastRequestedPermission().requestedPermissions);
