@@ -39,12 +39,13 @@ def compile_res(aar, work):
         z.extractall(out, [n for n in z.namelist() if n.startswith("res/") or n in ("AndroidManifest.xml", "R.txt")])
     package = re.search(r'package="([^"]+)"', open(os.path.join(out, "AndroidManifest.xml")).read()).group(1)
     r_txt = os.path.join(out, "R.txt")
-    has_ids = os.path.exists(r_txt) and os.path.getsize(r_txt) > 0
+    if not (os.path.exists(r_txt) and os.path.getsize(r_txt) > 0):
+        package = None
     if not os.path.isdir(os.path.join(out, "res")):
-        return None, package if has_ids else None
+        return None, package
     flata = out + ".flata"
     subprocess.run(["aapt2", "compile", "--dir", os.path.join(out, "res"), "-o", flata], check=True)
-    return flata, package if has_ids else None
+    return flata, package
 
 
 def main():

@@ -42,6 +42,11 @@ public class HomeActivityTest extends WithStubApi {
     }
 
     private void select(int item) {
+        select(home, item);
+    }
+
+    /** Picks a drawer item the way a tap does, through NavigationView's listener. */
+    static void select(HomeActivity home, int item) {
         NavigationView nav = home.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();

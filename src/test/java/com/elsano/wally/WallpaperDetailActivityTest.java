@@ -3,7 +3,6 @@ package com.elsano.wally;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.request.Request;
 import com.elsano.wally.ui.activity.HomeActivity;
 import com.elsano.wally.ui.activity.WallpaperDetailActivity;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,8 +57,7 @@ public class WallpaperDetailActivityTest extends WithStubApi {
     @Test
     public void cardInACategoryOpensItsDetails() throws Exception {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_nature, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivityTest.select(home, R.id.nav_nature);
         assertShowsUploaderAndTags(openDetail(tapSecondCard(home.findViewById(R.id.recyclerView))));
     }
 
