@@ -46,6 +46,8 @@ public class WallpaperApiServer {
     /** Tag word indexes of each wallpaper; every category word has more than one page. */
     private final Map<String, int[]> tags = new HashMap<>();
     private final Gson gson = new Gson();
+    /** The q of the last search, as the server decoded it. */
+    public volatile String lastSearch;
 
     public WallpaperApiServer() throws IOException {
         for (int i = 0; i < 200; i++) {
@@ -73,7 +75,8 @@ public class WallpaperApiServer {
 
     private void search(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        String q = query.getOrDefault("q", "").trim();
+        lastSearch = query.getOrDefault("q", "");
+        String q = lastSearch.trim();
         int page = Integer.parseInt(query.getOrDefault("page", "1"));
         List<String> matches = new ArrayList<>();
         for (String id : ids) {

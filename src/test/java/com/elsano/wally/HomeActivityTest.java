@@ -21,6 +21,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -34,11 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeActivityTest extends WithStubApi {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.elsano.wally";
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
     public void open() {
-        home = Robolectric.setupActivity(HomeActivity.class);
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
     }
 
     private void select(int item) {
@@ -75,8 +78,27 @@ public class HomeActivityTest extends WithStubApi {
         RecyclerView list = shown().requireView().findViewById(R.id.recyclerView);
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 24);
-        list.scrollToPosition(23);
+        list.scrollBy(0, 10000);
+        // Page 2 is fetched on a worker thread, and lands in the adapter's list only on the main thread.
+        Thread.sleep(1000);
+        assertEquals(24, list.getAdapter().getItemCount());
         waitFor(() -> list.getAdapter().getItemCount() == 28);
+
+        // A new view of the same fragment, as on a return from the back stack, starts again at page 1.
+        Fragment category = shown();
+        home.getSupportFragmentManager().beginTransaction().detach(category).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(category).commitNow();
+        RecyclerView again = category.requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 24);
+    }
+
+    @Test
+    public void recreatingKeepsTheCategoryShown() {
+        select(R.id.nav_nature);
+        home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("nature", shown().getArguments().getString("cat"));
+        assertEquals("Nature", home.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -34,15 +34,22 @@ public class SearchActivityTest extends WithStubApi {
         RecyclerView list = search.findViewById(R.id.recyclerView);
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         waitFor(() -> count(list) == 24);
-        list.scrollToPosition(23);
+        list.scrollBy(0, 10000);
+        // Page 2 is fetched on a worker thread, and lands in the adapter's list only on the main thread.
+        Thread.sleep(1000);
+        assertEquals(24, count(list));
         // "nature" tags 28 wallpapers of the stub's catalogue: page 2 adds the last 4.
         waitFor(() -> count(list) == 28);
     }
 
     @Test
-    public void keywordOfTwoWordsReachesTheServer() throws Exception {
+    public void keywordReachesTheServerAsTyped() throws Exception {
         RecyclerView list = open("New York").findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 6);
+        api.lastSearch = null;
+        open("Rock & Roll");
+        waitFor(() -> api.lastSearch != null);
+        assertEquals("Rock & Roll", api.lastSearch);
     }
 
     @Test

@@ -60,20 +60,26 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         navView.setNavigationItemSelectedListener(this)
         val fragmentManager = supportFragmentManager
         val homeFragment = HomeFragment()
-        // savedInstanceState is not checked, so a recreated activity also replaces any restored
-        // fragment with a fresh HomeFragment.
-        val t = fragmentManager.beginTransaction()
-        t.replace(R.id.nav_host_fragment, homeFragment)
-        t.commit()
-        supportActionBar?.title = "Wally - The Wallpaper App"
+        // A recreated activity keeps the fragment and title it had, such as a category.
+        if (savedInstanceState == null) {
+            val t = fragmentManager.beginTransaction()
+            t.replace(R.id.nav_host_fragment, homeFragment)
+            t.commit()
+        }
+        supportActionBar?.title = savedInstanceState?.getCharSequence("title") ?: "Wally - The Wallpaper App"
         val headerView = navView.getHeaderView(0)
         val sideImage = headerView.findViewById<ImageView>(R.id.headerImage)
         Glide.with(this).load(AppConstants.SIDE_IMAGE).into(sideImage)
         supportActionBar?.show()
-        navView.setCheckedItem(0)
+        navView.setCheckedItem(R.id.nav_home)
         // The return value is ignored here. This only asks for the permission on each launch until
         // it is granted.
         isStoragePermissionGranted()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putCharSequence("title", supportActionBar?.title)
     }
 
     override fun onBackPressed() {

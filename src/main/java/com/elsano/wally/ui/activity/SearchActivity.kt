@@ -19,6 +19,7 @@ import com.elsano.wally.model.Wallpaper
 import com.elsano.wally.ui.adapter.WallpaperAdapter
 import kotlinx.android.synthetic.main.activity_search.*
 import org.json.JSONObject
+import java.net.URLEncoder
 
 class SearchActivity : AppCompatActivity(),ItemClickListener{
 
@@ -78,10 +79,11 @@ class SearchActivity : AppCompatActivity(),ItemClickListener{
     }
 
     fun loadWallpapers(){
-        // For example, the query "cats" on page 2 gives SEARCH_URL?q=cats&page=2.
-        val url = "${AppConstants.SEARCH_URL}?q=${AppConstants.CURRENT_SEARCH}&page=$page"
-        // The request blocks, so it runs on a worker thread; only the adapter refresh goes back to
-        // the UI thread.
+        // For example, the query "cats" on page 2 gives SEARCH_URL?q=cats&page=2. The keyword is
+        // URL-encoded as UTF-8, so "Rock & Roll" stays one value.
+        val url = "${AppConstants.SEARCH_URL}?q=${URLEncoder.encode(AppConstants.CURRENT_SEARCH, "UTF-8")}&page=$page"
+        // The request blocks, so it runs on a worker thread; the results go back to the UI thread
+        // to be added and shown.
         Thread(Runnable {
             val (request, response, result) = url.httpGet().responseString()
             when (result) {
@@ -95,11 +97,14 @@ class SearchActivity : AppCompatActivity(),ItemClickListener{
                     // Each element of the "data" array becomes one Wallpaper, appended after
                     // earlier pages rather than replacing them.
                     val jsonArray = JSONObject(data).getJSONArray("data")
+                    val results = ArrayList<Wallpaper>()
                     for (i in 0 until jsonArray.length()){
                         val wallpaper = Gson().fromJson(jsonArray.getJSONObject(i).toString(),Wallpaper::class.java)
-                        wallpapers.add(wallpaper)
+                        results.add(wallpaper)
                     }
+                    // The adapter's list is changed only on the UI thread, where the grid reads it.
                     runOnUiThread{
+                        wallpapers.addAll(results)
                         adapter.notifyDataSetChanged()
                     }
                 }

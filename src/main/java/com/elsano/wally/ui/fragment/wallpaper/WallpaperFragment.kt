@@ -42,7 +42,8 @@ class WallpaperFragment : Fragment(),  ItemClickListener {
 
     }
     /**
-     * Last requested page. It starts at 1 and only grows, once per load-more from scrolling.
+     * Last requested page. It starts at 1 with each new view and grows once per load-more from
+     * scrolling.
      */
     var page = 1
 
@@ -52,6 +53,7 @@ class WallpaperFragment : Fragment(),  ItemClickListener {
         // Cleared first so that getWallpapers sees an empty list and starts a fresh request for
         // page 1.
         viewModel.clearData()
+        page = 1
         // The arguments must be set, or this throws. A missing "cat" searches with an empty
         // string.
         val cat = arguments!!.getString("cat", "")

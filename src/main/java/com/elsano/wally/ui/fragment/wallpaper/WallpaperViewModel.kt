@@ -2,6 +2,8 @@ package com.elsano.wally.ui.fragment.wallpaper
 
 import android.app.Application
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -65,17 +67,20 @@ class WallpaperViewModel(application: Application) : AndroidViewModel(applicatio
                     val obj = JSONObject(data)
                     val jsonArray = obj.getJSONArray("data")
                     val size = jsonArray.length()
+                    val results = ArrayList<Wallpaper>()
 
                     for (x in 0 until size) {
                         val json = jsonArray.getJSONObject(x).toString()
                         val wallpaper = Gson().fromJson(json, Wallpaper::class.java)
-                        // Each page appends to the shared list, so after page 3 it holds pages 1
-                        // to 3.
-                        fruitsStringList.add(wallpaper)
+                        results.add(wallpaper)
                     }
-                    // postValue is used because this runs off the main thread. The same list
-                    // object is posted every time.
-                    walls.postValue(fruitsStringList)
+                    // The shared list is changed only on the main thread, where the RecyclerView
+                    // reads it. Each page appends to it, so after page 3 it holds pages 1 to 3, and
+                    // the same list object is set every time.
+                    Handler(Looper.getMainLooper()).post {
+                        fruitsStringList.addAll(results)
+                        walls.value = fruitsStringList
+                    }
                 }
             }
         }).start()
