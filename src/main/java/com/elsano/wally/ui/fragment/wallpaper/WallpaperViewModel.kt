@@ -22,7 +22,7 @@ class WallpaperViewModel(application: Application) : AndroidViewModel(applicatio
     var page = 1
     val wallpapers:ArrayList<Wallpaper> = ArrayList()
 
-    val fruitsStringList: ArrayList<Wallpaper> = ArrayList()
+    val loadedWallpapers: ArrayList<Wallpaper> = ArrayList()
 
 
     /**
@@ -31,7 +31,7 @@ class WallpaperViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun getWallpapers(category: String, page: Int): LiveData<List<Wallpaper>> {
 
-        if (fruitsStringList.size == 0) {
+        if (loadedWallpapers.size == 0) {
             walls = MutableLiveData()
             loadWallpapers(category, page)
         }
@@ -39,7 +39,7 @@ class WallpaperViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun clearData() {
-        fruitsStringList.clear()
+        loadedWallpapers.clear()
         wallpapers.clear()
     }
 
@@ -48,12 +48,12 @@ class WallpaperViewModel(application: Application) : AndroidViewModel(applicatio
         // category is URL-encoded as UTF-8, for example "New York" becomes "New+York".
         var query = "?q=${URLEncoder.encode(category, "UTF-8")}&page=$page"
 
-        val httpAsync = "$path$query"
+        val url = "$path$query"
 
         // Blocking request, run off the main thread
         Thread(Runnable {
             // responseString blocks this worker thread until the request succeeds or fails.
-            val (request, response, result) = httpAsync
+            val (request, response, result) = url
                 .httpGet()
                 .responseString()
             when (result) {
@@ -78,8 +78,8 @@ class WallpaperViewModel(application: Application) : AndroidViewModel(applicatio
                     // reads it. Each page appends to it, so after page 3 it holds pages 1 to 3, and
                     // the same list object is set every time.
                     Handler(Looper.getMainLooper()).post {
-                        fruitsStringList.addAll(results)
-                        walls.value = fruitsStringList
+                        loadedWallpapers.addAll(results)
+                        walls.value = loadedWallpapers
                     }
                 }
             }
