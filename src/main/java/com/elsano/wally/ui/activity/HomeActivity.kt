@@ -45,7 +45,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setSupportActionBar(toolbar)
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        val drawerLayout: androidx.drawerlayout.widget.DrawerLayout = findViewById(R.id.drawer_layout)
+        val drawerLayout: DrawerLayout = findViewById(R.id.drawer_layout)
         val navView = findViewById<NavigationView>(R.id.nav_view)
         val drawerToggle =
             ActionBarDrawerToggle(
@@ -62,9 +62,9 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val homeFragment = HomeFragment()
         // A recreated activity keeps the fragment and title it had, such as a category.
         if (savedInstanceState == null) {
-            val t = fragmentManager.beginTransaction()
-            t.replace(R.id.nav_host_fragment, homeFragment)
-            t.commit()
+            val transaction = fragmentManager.beginTransaction()
+            transaction.replace(R.id.nav_host_fragment, homeFragment)
+            transaction.commit()
         }
         supportActionBar?.title = savedInstanceState?.getCharSequence("title") ?: "Wally - The Wallpaper App"
         val headerView = navView.getHeaderView(0)
@@ -83,7 +83,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onBackPressed() {
-        val drawerLayout = findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout)
+        val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START)
         } else {
@@ -189,9 +189,9 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
             // Unlike the category items, Home logs no analytics event.
             R.id.nav_home -> {
-                val sHomeFragment = HomeFragment()
+                val homeFragment = HomeFragment()
                 supportFragmentManager.inTransaction {
-                    replace(R.id.nav_host_fragment, sHomeFragment)
+                    replace(R.id.nav_host_fragment, homeFragment)
                 }
                 supportActionBar?.title = getString(R.string.title_activity_home)
                 supportActionBar?.show()
@@ -290,7 +290,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * user's answer arrives later in onRequestPermissionsResult.
      */
     fun isStoragePermissionGranted(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
                 true
