@@ -44,7 +44,7 @@ class SearchActivity : AppCompatActivity(),ItemClickListener{
         setSupportActionBar(toolbar)
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

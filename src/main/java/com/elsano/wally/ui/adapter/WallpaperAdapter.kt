@@ -18,8 +18,8 @@ import com.elsano.wally.model.Wallpaper
 class WallpaperAdapter(var wallpapers: List<Wallpaper>, internal var context: Context,val listener: ItemClickListener) : RecyclerView.Adapter<WallpaperAdapter.MyViewHolder>() {
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-		val image = view.findViewById(R.id.wall_image) as ImageView
-        val card = view.findViewById(R.id.card) as CardView
+		val image = view.findViewById<ImageView>(R.id.wall_image)
+        val card = view.findViewById<CardView>(R.id.card)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
